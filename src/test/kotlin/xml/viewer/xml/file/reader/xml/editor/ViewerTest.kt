@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import xml.viewer.xml.file.reader.xml.editor.utils.XmlUtils
@@ -39,7 +38,10 @@ class ViewerTest : AppTest() {
     private fun picked(name: String) =
         Intent().setData(Uri.fromFile(File(app.filesDir, name).apply { writeText("<note>hi</note>") }))
 
-    private fun pdfText(file: File) = PdfReader(file.path).let { PdfTextExtractor(it).getTextFromPage(1).also { _ -> it.close() } }
+    private fun pdfText(file: File): String {
+        val reader = PdfReader(file.path)
+        return PdfTextExtractor(reader).getTextFromPage(1).also { reader.close() }
+    }
 
     /** Checks that [from] opened the PDF viewer on [pdf] and that it shows the PDF. */
     private fun viewerOpened(from: Activity, pdf: File) {
