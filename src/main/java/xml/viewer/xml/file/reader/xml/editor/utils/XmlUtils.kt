@@ -54,11 +54,7 @@ object XmlUtils {
         return list
     }
 
-    fun deleteFavourite(context: Context, path: String) {
-        val list = getFavourite(context)
-        list.remove(path)
-        Paper.book().write(FAVOURITES, list)
-    }
+    fun deleteFavourite(context: Context, path: String) = removeFrom(context, FAVOURITES, path)
 
     /** Records an opened file in the recent list, newest first and only once. */
     fun updateShPr(context: Context, path: String) {
@@ -68,10 +64,12 @@ object XmlUtils {
         Paper.book().write(RECENT, list)
     }
 
-    fun deleteRecent(context: Context, path: String) {
-        val list = readList(context, RECENT)
+    fun deleteRecent(context: Context, path: String) = removeFrom(context, RECENT, path)
+
+    private fun removeFrom(context: Context, key: String, path: String) {
+        val list = readList(context, key)
         list.remove(path)
-        Paper.book().write(RECENT, list)
+        Paper.book().write(key, list)
     }
 
     private fun readList(context: Context, key: String): ArrayList<String> {
