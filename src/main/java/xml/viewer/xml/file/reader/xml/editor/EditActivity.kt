@@ -95,8 +95,8 @@ class EditActivity : AppCompatActivity() {
             .show()
     }
     /**
-     * f decides whether cancelling the name dialog also closes this screen; a non-empty name
-     * finishes it either way.
+     * f decides whether cancelling the name dialog also closes this screen; a non-empty name that
+     * saves finishes it either way.
      */
     fun Save(f:Boolean,file:File){
         val dialog = Dialog(this)
@@ -123,8 +123,8 @@ class EditActivity : AppCompatActivity() {
                // The new name keeps the opened file's extension, so "notes" typed for "a.xml"
                // saves as "notes.xml".
                val filenameid =editname.text.toString() +".${file.extension}"
-                savexml(this,binding.bigtext.text.toString(),filenameid)
-                finish()
+                if (savexml(this,binding.bigtext.text.toString(),filenameid))
+                    finish()
             } else {
                 // An empty name keeps the dialog open and repeats its title as a prompt.
                 Toast.makeText(
@@ -139,7 +139,7 @@ class EditActivity : AppCompatActivity() {
 
     }
 
-    fun savexml(context:Context, text:String, filename:String){
+    fun savexml(context:Context, text:String, filename:String): Boolean {
 
 
         // Writes go to the app's own Documents folder, and FileOutputStream overwrites any file
@@ -150,17 +150,19 @@ class EditActivity : AppCompatActivity() {
 
 
         try {
-            val fos = FileOutputStream(file)
-            // Kotlin's toByteArray encodes the text as UTF-8.
-            fos.write(text.toByteArray())
-            fos.close()
+            // Kotlin's toByteArray encodes the text as UTF-8. use closes the stream even when the
+            // write fails.
+            FileOutputStream(file).use { fos -> fos.write(text.toByteArray()) }
             Toast.makeText(context, "saved", Toast.LENGTH_SHORT).show()
             Log.e("ContentValues", "File Save : "+file.path)
+            return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        Toast.makeText(context, "not saved", Toast.LENGTH_SHORT).show()
+        return false
 
 
     }

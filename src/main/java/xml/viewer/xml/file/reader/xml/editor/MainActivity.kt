@@ -38,8 +38,9 @@ class MainActivity : AppCompatActivity() {
         binding.idmain.totalmemory.text = "$internal_storage GB"
         binding.idmain.freespace.text = "$freee_size_s GB"
         // Both values are whole, already-divided numbers, so 64 total and 16 free give 100 - 25 =
-        // 75 percent busy.
-        val percentBusy = 100 - (freee_size_s.toFloat()/internal_storage.toFloat() * 100)
+        // 75 percent busy. The commas are dropped before parsing.
+        val percentBusy = 100 - (freee_size_s.replace(",", "").toFloat()/
+                internal_storage.replace(",", "").toFloat() * 100)
 
 
         binding.idmain.manage.setOnClickListener {
@@ -123,20 +124,15 @@ class MainActivity : AppCompatActivity() {
                 this , XmlFileListActivity::class.java
         ).putExtra(getString(R.string.type),type))
     }
-       // Divides the byte count by 1024 up to three times and groups the digits with commas
+       // Divides the byte count by 1024 three times, into gigabytes, and groups the digits with
+       // commas
        private  fun formatSize(size: Long): String {
-            // Each step is integer division, so the unit depends on the size and any remainder is
-            // dropped: 68,719,476,736 bytes becomes 64, and 4,187,593,113 bytes becomes 3.
+            // Each step is integer division, so any remainder is dropped: 68,719,476,736 bytes
+            // becomes 64, 4,187,593,113 bytes becomes 3, and less than a gigabyte becomes 0.
             var size = size
-            if (size >= 1024) {
-                size /= 1024
-                if (size >= 1024) {
-                    size /= 1024
-                    if (size >= 1024) {
-                        size /= 1024
-                    }
-                }
-            }
+            size /= 1024
+            size /= 1024
+            size /= 1024
             val resultBuffer = StringBuilder(java.lang.Long.toString(size))
             // Commas go in from the right so earlier offsets stay valid: 1234567 has length 7,
             // giving commas at 4 then 1, "1,234,567".

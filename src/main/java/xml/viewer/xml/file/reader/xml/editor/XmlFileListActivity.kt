@@ -81,23 +81,23 @@ class XmlFileListActivity: AppCompatActivity() {
         binding.drawer.setOnClickListener {
             onBackPressed()
         }
-        // Loading runs on the single background thread, and the view setup is then posted to the
-        // main thread. The list is filled before the adapter is built, so the adapter gets every
-        // entry at once.
+        // Loading runs on the single background thread, and the title and view setup are posted to
+        // the main thread. The list is filled before the adapter is built, so the adapter gets
+        // every entry at once.
         executor.execute {
             if (type == getString(R.string.xml_view)) {
-                binding.toolbartext.setText(getString(R.string.xml_view))
+                handler.post { binding.toolbartext.setText(getString(R.string.xml_view)) }
                 getxmlfile()
             } else if (type == getString(R.string.convertedfile)) {
-                binding.toolbartext.setText(getString(R.string.convertedfile))
+                handler.post { binding.toolbartext.setText(getString(R.string.convertedfile)) }
                 val rootPath = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "")
                 val rootPath1 = rootPath.absolutePath
                 getconvertedfile(rootPath1)
             } else if (type == getString(R.string.favorites)) {
-                binding.toolbartext.setText(getString(R.string.favorites))
+                handler.post { binding.toolbartext.setText(getString(R.string.favorites)) }
                 getfavourites()
             } else if (type == getString(R.string.recentFiles)) {
-                binding.toolbartext.setText(getString(R.string.recentFiles))
+                handler.post { binding.toolbartext.setText(getString(R.string.recentFiles)) }
                 getrecventfiles()
             }
             handler.post {
@@ -185,7 +185,8 @@ class XmlFileListActivity: AppCompatActivity() {
                 )
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                // Indexes follow the projection order: 0 data path, 1 title, 2 size, 3 date added.
+                // Indexes follow the projection order: 0 data path, 1 title, 2 size, 3 date added
+                // in seconds, stored in milliseconds like the other lists.
                 val path = cursor.getString(0)
                 val title = cursor.getString(1)
                 val size = cursor.getString(2)
@@ -201,7 +202,7 @@ class XmlFileListActivity: AppCompatActivity() {
                                     path,
                                     title,
                                     newsize,
-                                    dateAdded.toLong()
+                                    dateAdded * 1000L
                             )
                     xmlfilelist.add(xmlmodel)
                 }

@@ -127,7 +127,7 @@ class XmlViewActivity : AppCompatActivity() {
     }
 
     fun dialouge(context: Context) {
-        val date_format = SimpleDateFormat("mmddyyyyhhmmss", Locale.ENGLISH).format(Date())
+        val date_format = SimpleDateFormat("MMddyyyyHHmmss", Locale.ENGLISH).format(Date())
         var mFilename: String? = "PDF_$date_format"
         val input = EditText(context)
         val alert = AlertDialog.Builder(context, R.style.AlertDialogTheme)

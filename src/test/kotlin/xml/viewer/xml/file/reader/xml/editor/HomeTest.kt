@@ -32,6 +32,21 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun freeSpaceUnderOneGbAndGroupedTotalsStayInGb() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (64 * gb).toInt(), 0, (gb / 2).toInt())
+        val small = home()
+        assertEquals("0 GB", small.binding.idmain.freespace.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(100, small.binding.idmain.progressBar1.progress)
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (2048 * gb).toInt(), 0, (1024 * gb).toInt())
+        val large = home()
+        assertEquals("2,048 GB", large.binding.idmain.totalmemory.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(50, large.binding.idmain.progressBar1.progress)
+    }
+
+    @Test
     fun drawerEntriesStartTheirIntents() {
         val main = home()
         var opening = false

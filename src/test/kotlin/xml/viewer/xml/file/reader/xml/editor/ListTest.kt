@@ -14,8 +14,9 @@ import org.junit.Test
 class ListTest : AppTest() {
     @Test
     fun xmlListShowsEveryXmlPathOfTheMediaStore() {
-        external("a.xml"); external("b.XML"); external("c.txt"); external("dir/d.xml")
+        val a = external("a.xml"); external("b.XML"); external("c.txt"); external("dir/d.xml")
         val list = list { it.binding.idmain.excelviewer }
+        assertEquals(a.lastModified() / 1000 * 1000, list.adapterrr.arrayList.first { it.path == a.path }.date)
         assertEquals(app.getString(R.string.xml_view), list.binding.toolbartext.text.toString())
         assertEquals(listOf("a.xml", "b.XML", "d.xml"), names(list).sorted())
         assertEquals("12 B", row(list, "a.xml").findViewById<TextView>(R.id.fileSize).text.toString())
@@ -50,16 +51,25 @@ class ListTest : AppTest() {
 
     @Test
     fun deleteRemovesTheFileItsMediaRowAndTheRowThenShowsNoFile() {
-        val file = external("gone.xml")
+        val file = external("gone.xml"); external("kept.xml")
         val list = list { it.binding.idmain.excelviewer }
+        list.binding.searchbar.setText("gone")
+        waitFor { list.adapterrr.itemCount == 1 }
         rowMenu(list, "gone.xml", R.id.mdelete)
         yes()
         assertFalse(file.exists())
-        assertEquals(0, list.adapterrr.itemCount)
-        assertEquals(View.VISIBLE, list.binding.noFile.visibility)
         app.contentResolver.query(
             MediaStore.Files.getContentUri("external"), null, "_data = ?", arrayOf(file.absolutePath), null
         )!!.use { assertEquals(0, it.count) }
+        // ending the search brings back the other rows but not the deleted one
+        list.binding.cancel.performClick()
+        waitFor { list.adapterrr.itemCount > 0 }
+        assertEquals(listOf("kept.xml"), names(list))
+        assertEquals(View.GONE, list.binding.noFile.visibility)
+        rowMenu(list, "kept.xml", R.id.mdelete)
+        yes()
+        assertEquals(0, list.adapterrr.itemCount)
+        assertEquals(View.VISIBLE, list.binding.noFile.visibility)
     }
 
     @Test

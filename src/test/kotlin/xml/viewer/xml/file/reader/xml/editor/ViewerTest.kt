@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import xml.viewer.xml.file.reader.xml.editor.utils.XmlUtils
 
@@ -126,6 +128,10 @@ class ViewerTest : AppTest() {
         documents("taken.pdf"); external("row.xml", "<r>row text</r>")
         val list = list { it.binding.idmain.excelviewer }
         rowMenu(list, "row.xml", R.id.convert)
+        latestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        rowMenu(list, "row.xml", R.id.convert)
         val dialog = latestDialog() as AlertDialog
         nameField().setText("taken")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -146,6 +152,10 @@ class ViewerTest : AppTest() {
         val save = latestDialog()
         save.findViewById<CardView>(R.id.donee).performClick()
         assertEquals("Please Enter the File Name", ShadowToast.getTextOfLatestToast())
+        assertTrue(save.isShowing)
+        save.findViewById<EditText>(R.id.first).setText("no/such")
+        save.findViewById<CardView>(R.id.donee).performClick()
+        assertEquals("not saved", ShadowToast.getTextOfLatestToast())
         assertTrue(save.isShowing)
         assertFalse(editor.isFinishing)
     }

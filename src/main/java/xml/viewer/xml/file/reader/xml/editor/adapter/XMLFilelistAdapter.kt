@@ -36,7 +36,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import xml.viewer.xml.file.reader.xml.editor.EditActivity
@@ -164,6 +164,9 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
 
                         builder.setCancelable(true)
                         builder.setPositiveButton(R.string.yes) { _, _ ->
+                            // The entry also leaves the search copy, so no later query brings it
+                            // back.
+                            arraylis2.remove(arrayList[position])
                             if (type == context.getString(R.string.favorites)) {
                                 // In the favourites list the in-memory favlist toggles the path,
                                 // while the stored favourites always lose it.
@@ -182,10 +185,10 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                             } else
                                 deleteFile(position)
 
-                            // Once the last entry is gone the search copy is cleared too, so an
-                            // empty query cannot bring removed entries back. The context must be
-                            // an XmlFileListActivity or the cast throws.
-                            if (arrayList.size == 0) {
+                            // Once the last entry is gone, and not just the last one a search
+                            // shows, the no-file view is shown. The context must be an
+                            // XmlFileListActivity or the cast throws.
+                            if (arraylis2.size == 0) {
                                 arraylis2.clear()
                                 (context as XmlFileListActivity).mVisibal()
                             }
@@ -364,12 +367,12 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
 
 
         convetiondialogue(dialog)
-        val executor: Executor = Executors.newSingleThreadExecutor()
+        val executor: ExecutorService = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
-        // In SimpleDateFormat, both "mm" fields are minutes and "hh" is the 12-hour clock. This is
-        // only the default name, and the user can change it.
+        // Month, day, year, then the 24-hour time. This is only the default name, and the user can
+        // change it.
         val fileSuffix = SimpleDateFormat(
-            "mmddyyyyhhmmss",
+            "MMddyyyyHHmmss",
             Locale.ENGLISH
         ).format(Date())
         var dest = ""
@@ -379,6 +382,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
             .Builder(context, R.style.AlertDialogTheme)
             .setTitle(context.getString(R.string.remname))
             .setCancelable(true)
+            .setOnCancelListener { dialog.dismiss() }
             .setView(editText)
             .setPositiveButton(android.R.string.ok, null)
             .show()
@@ -409,11 +413,12 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                         dest
                     )
                     handler.post {
-                        // Waits one second, then closes the dialog, opens the new PDF and finishes
-                        // the list activity. That cast also requires an XmlFileListActivity
-                        // context.
+                        // Waits one second, then closes both dialogs, opens the new PDF and
+                        // finishes the list activity. That cast also requires an
+                        // XmlFileListActivity context.
                         Handler(Looper.getMainLooper()).postDelayed({
                             dialog.dismiss()
+                            this@XMLFilelistAdapter.dialog.dismiss()
                             context.startActivity(
                                 PdfViewerActivity.launchPdfFromPath(
                                     context,
@@ -426,6 +431,8 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                         }, 1000)
                     }
                 }
+                // The thread ends once this one task is done.
+                executor.shutdown()
             }
         }
     }
