@@ -124,8 +124,7 @@ class MainActivity : AppCompatActivity() {
                 this , XmlFileListActivity::class.java
         ).putExtra(getString(R.string.type),type))
     }
-       // Divides the byte count by 1024 three times, into gigabytes, and groups the digits with
-       // commas
+       // Divides the byte count by 1024 three times, into gigabytes, and groups digits with commas
        private  fun formatSize(size: Long): String {
             // Each step is integer division, so any remainder is dropped: 68,719,476,736 bytes
             // becomes 64, 4,187,593,113 bytes becomes 3, and less than a gigabyte becomes 0.

@@ -57,9 +57,9 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
 ) : RecyclerView.Adapter<XMLFilelistAdapter.ViewHolder>(), Filterable {
     lateinit var dialog: Dialog
     /**
-     * A copy of the list as it was when the adapter was built. The filter always searches this
-     * copy, because publishResults clears and refills arrayList, so clearing the search brings
-     * every entry back.
+     * A copy of the list as it was when the adapter was built, less the entries deleted since.
+     * The filter always searches this copy, because publishResults clears and refills arrayList,
+     * so clearing the search brings every remaining entry back.
      */
     val arraylis2 = ArrayList(arrayList)
     /**
@@ -189,7 +189,6 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                             // shows, the no-file view is shown. The context must be an
                             // XmlFileListActivity or the cast throws.
                             if (arraylis2.size == 0) {
-                                arraylis2.clear()
                                 (context as XmlFileListActivity).mVisibal()
                             }
                         }
