@@ -64,7 +64,7 @@ class EditActivity : AppCompatActivity() {
             if (file.exists()){
                 // filetext is replaced on the executor thread, and the post below is queued only
                 // after this assignment, so the main thread reads the new text.
-                filetext = XmlUtils.Getmyfiletextstringbulider(file)
+                filetext = XmlUtils.getFileTextBuilder(file)
             }
 
             handler.post {

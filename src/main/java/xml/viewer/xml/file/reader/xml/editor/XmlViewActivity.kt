@@ -68,7 +68,7 @@ class XmlViewActivity : AppCompatActivity() {
                         if (result.data != null) {
                             val data = result.data
                             val uri = data!!.data
-                            val file = MyxmlFileUtil.mstaicfun.from(
+                            val file = MyxmlFileUtil.from(
                                 this@XmlViewActivity,
                                 uri!!
                             )
@@ -109,7 +109,7 @@ class XmlViewActivity : AppCompatActivity() {
         val file = File(path)
         binding.toolbartext.text = file.name
         executor.execute {
-            text = XmlUtils.Getmyfiletext(file)
+            text = XmlUtils.getFileText(file)
         }
 
         Log.d("TAG", "onCreate:" + text)

@@ -127,10 +127,10 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
         }
 
         holder.binding.appName.text = file.name
-        val fileSizeInMB = XmlUtils.getSizeLengthFile(arrayList[position].filesize)
+        val fileSizeInMB = XmlUtils.formatFileSize(arrayList[position].filesize)
         holder.binding.fileSize.text = fileSizeInMB
 
-        holder.binding.date.text = XmlUtils.getfileDate(file.lastModified())
+        holder.binding.date.text = XmlUtils.getFileDate(file.lastModified())
 
         // implementing click call on below line
         holder.binding.menu.setOnClickListener { view ->
@@ -196,7 +196,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                         builder.show()
                     }
                 } else if (item.itemId == R.id.mshare) {
-                    XmlUtils.sharefile(file, context)
+                    XmlUtils.shareFile(file, context)
                 } else if (item.itemId == R.id.mEdit) {
                     context.startActivity(
                         Intent(
@@ -206,7 +206,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                     )
                 }
                 else if (item.itemId == R.id.view) {
-                    XmlUtils.updateShPr(context, file.absolutePath)
+                    XmlUtils.addRecent(context, file.absolutePath)
                     if (file.absolutePath.lowercase(Locale.ROOT).endsWith(".pdf"))
                         context.startActivity(
                             PdfViewerActivity.launchPdfFromPath(
@@ -228,7 +228,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                     dialog = Dialog(context)
                     convertdialouge(
                         context,
-                        XmlUtils.Getmyfiletext(file).toString(), dialog
+                        XmlUtils.getFileText(file).toString(), dialog
                     )
                 }
                 // Returning false leaves the click unconsumed. Every branch above has already done
@@ -238,7 +238,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
             menu.show()
         }
         holder.itemView.setOnClickListener {
-            XmlUtils.updateShPr(context, file.absolutePath)
+            XmlUtils.addRecent(context, file.absolutePath)
             if (file.absolutePath.lowercase(Locale.ROOT).endsWith(".pdf"))
                 context.startActivity(
                     PdfViewerActivity.launchPdfFromPath(

@@ -6,7 +6,7 @@ import android.provider.OpenableColumns
 import java.io.File
 
 class MyxmlFileUtil {
-    companion object mstaicfun {
+    companion object {
         /**
          * Copies the picked document into the app's cache under its display name, so the caller
          * sees the real file name, and returns the copy.

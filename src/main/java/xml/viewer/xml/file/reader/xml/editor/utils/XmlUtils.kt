@@ -21,9 +21,9 @@ object XmlUtils {
     private const val RECENT = "mrecent"
     private const val FAVOURITES = "mfavourites"
 
-    fun Getmyfiletext(file: File): String = file.readText()
+    fun getFileText(file: File): String = file.readText()
 
-    fun Getmyfiletextstringbulider(file: File): StringBuilder = StringBuilder(file.readText())
+    fun getFileTextBuilder(file: File): StringBuilder = StringBuilder(file.readText())
 
     /** Writes [text] as a PDF at [dest]. */
     fun createPdf(text: String, dest: String) {
@@ -57,7 +57,7 @@ object XmlUtils {
     fun deleteFavourite(context: Context, path: String) = removeFrom(context, FAVOURITES, path)
 
     /** Records an opened file in the recent list, newest first and only once. */
-    fun updateShPr(context: Context, path: String) {
+    fun addRecent(context: Context, path: String) {
         val list = readList(context, RECENT)
         list.remove(path)
         list.add(0, path)
@@ -77,7 +77,7 @@ object XmlUtils {
         return Paper.book().read(key, ArrayList<String>())!!
     }
 
-    fun sharefile(file: File, context: Context) {
+    fun shareFile(file: File, context: Context) {
         val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = if (file.extension.equals("pdf", true)) "application/pdf" else "text/xml"
@@ -87,7 +87,7 @@ object XmlUtils {
     }
 
     /** A readable size: "512 B", "1.5 KB", "2.0 MB". */
-    fun getSizeLengthFile(size: Long): String {
+    fun formatFileSize(size: Long): String {
         val format = DecimalFormat("0.0", DecimalFormatSymbols(Locale.ENGLISH))
         return when {
             size < 1024 -> "$size B"
@@ -97,6 +97,6 @@ object XmlUtils {
         }
     }
 
-    fun getfileDate(millis: Long): String =
+    fun getFileDate(millis: Long): String =
         SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.ENGLISH).format(Date(millis))
 }
