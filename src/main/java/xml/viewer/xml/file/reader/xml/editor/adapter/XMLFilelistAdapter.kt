@@ -61,7 +61,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
      * The filter always searches this copy, because publishResults clears and refills arrayList,
      * so clearing the search brings every remaining entry back.
      */
-    val arraylis2 = ArrayList(arrayList)
+    val allFiles = ArrayList(arrayList)
     /**
      * Loaded once here. After that it only changes when the star is clicked, which replaces it
      * with the list that addToFavourites returns.
@@ -127,8 +127,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
         }
 
         holder.binding.appName.text = file.name
-        val fileSizeInMB = XmlUtils.formatFileSize(arrayList[position].filesize)
-        holder.binding.fileSize.text = fileSizeInMB
+        holder.binding.fileSize.text = XmlUtils.formatFileSize(arrayList[position].filesize)
 
         holder.binding.date.text = XmlUtils.getFileDate(file.lastModified())
 
@@ -166,7 +165,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                         builder.setPositiveButton(R.string.yes) { _, _ ->
                             // The entry also leaves the search copy, so no later query brings it
                             // back.
-                            arraylis2.remove(arrayList[position])
+                            allFiles.remove(arrayList[position])
                             if (type == context.getString(R.string.favorites)) {
                                 // In the favourites list the in-memory favlist toggles the path,
                                 // while the stored favourites always lose it.
@@ -188,7 +187,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                             // Once the last entry is gone, and not just the last one a search
                             // shows, the no-file view is shown. The context must be an
                             // XmlFileListActivity or the cast throws.
-                            if (arraylis2.size == 0) {
+                            if (allFiles.size == 0) {
                                 (context as XmlFileListActivity).mVisibal()
                             }
                         }
@@ -226,9 +225,9 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                 }
                 else if (item.itemId == R.id.convert) {
                     dialog = Dialog(context)
-                    convertdialouge(
+                    convertToPdf(
                         context,
-                        XmlUtils.getFileText(file).toString(), dialog
+                        XmlUtils.getFileText(file), dialog
                     )
                 }
                 // Returning false leaves the click unconsumed. Every branch above has already done
@@ -275,20 +274,20 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
      * Hands back the same filter instance on every call.
      */
     override fun getFilter(): Filter {
-        return SFilter
+        return fileFilter
     }
-    val SFilter: Filter = object : Filter() {
+    val fileFilter: Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val filterList = arrayListOf<XmlFIleModel>()
             // An empty query returns the whole saved copy.
             if (constraint == "" || constraint.isEmpty()) {
-                filterList.addAll(arraylis2)
+                filterList.addAll(allFiles)
             } else
             {
                 // Spaces and control characters are trimmed, so "  Foo " becomes "foo" and matches
                 // "MyFoo.xml".
                 val filterpattern = constraint.toString().lowercase(Locale.ROOT).trim { it <= ' ' }
-                for (item in arraylis2) {
+                for (item in allFiles) {
                     if (item.fileName.lowercase(Locale.ROOT).contains(filterpattern)){
                         filterList.add(item)
                     }
@@ -326,7 +325,6 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
             val id: Long = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))
             val deleteUri = ContentUris.withAppendedId(filesUri, id)
             contentResolver.delete(deleteUri, null, null)
-            val file = File(arrayList[position].path)
             if (file.exists()) {
                 file.delete()
             }
@@ -345,7 +343,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
     /**
      * A progress dialog with no title that cannot be cancelled, shown while the text is converted.
      */
-    fun convetiondialogue(dialog: Dialog) {
+    fun showConvertingDialog(dialog: Dialog) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.convertiondialouge)
@@ -362,10 +360,10 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
         )
     }
 
-    fun convertdialouge(context: Context, text: String, dialog: Dialog) {
+    fun convertToPdf(context: Context, text: String, dialog: Dialog) {
 
 
-        convetiondialogue(dialog)
+        showConvertingDialog(dialog)
         val executor: ExecutorService = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
         // Month, day, year, then the 24-hour time. This is only the default name, and the user can
@@ -377,7 +375,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
         var dest = ""
         var mFilename = "PDF_$fileSuffix"
         val editText = EditText(context)
-        val dialog1 = AlertDialog
+        val nameDialog = AlertDialog
             .Builder(context, R.style.AlertDialogTheme)
             .setTitle(context.getString(R.string.remname))
             .setCancelable(true)
@@ -389,7 +387,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
         mFilename = editText.text.toString()
         // The OK listener is replaced after show() so that a name already in use shows a toast and
         // leaves the dialog open, instead of closing it.
-        dialog1!!.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             mFilename = editText.text.toString().trim { it <= ' ' }
             // The PDF is written to the app's own external Documents folder.
             val externalFileFolder: File = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "")
@@ -402,8 +400,8 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                dialog1.dismiss()
-                dialogue(context)
+                nameDialog.dismiss()
+                showPdfDialog(context)
                 // createPdf runs on a single background thread. Its follow-up is posted to the
                 // main looper because it touches dialogs and starts an activity.
                 executor.execute {
@@ -437,10 +435,10 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
     }
 
     /**
-     * Replaces the dialog field with a new PDF progress dialog. The context must not be null.
+     * Replaces the dialog field with a new PDF progress dialog.
      */
-    private fun dialogue(context1: Context?) {
-        dialog = Dialog(context1!!)
+    private fun showPdfDialog(context: Context) {
+        dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.pdf_dialouge)
