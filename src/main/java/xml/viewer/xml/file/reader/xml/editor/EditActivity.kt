@@ -74,7 +74,7 @@ class EditActivity : AppCompatActivity() {
 
 
         binding.Pdfviewbtn.setOnClickListener {
-            Save(false,file)
+            showSaveDialog(false,file)
         }
 
     }
@@ -85,20 +85,20 @@ class EditActivity : AppCompatActivity() {
             .setMessage("Do you want to go back?")
             .setNegativeButton(
                 resources.getString(R.string.no)
-            ) { dialogInterface: DialogInterface, i: Int -> dialogInterface.dismiss() }
+            ) { dialogInterface: DialogInterface, _: Int -> dialogInterface.dismiss() }
             .setPositiveButton(
                 resources.getString(R.string.yes)
-            ) { dialogInterface: DialogInterface, i: Int ->
+            ) { dialogInterface: DialogInterface, _: Int ->
                 dialogInterface.dismiss()
                 finish()
             }
             .show()
     }
     /**
-     * f decides whether cancelling the name dialog also closes this screen; a non-empty name that
-     * saves finishes it either way.
+     * finishOnCancel decides whether cancelling the name dialog also closes this screen; a
+     * non-empty name that saves finishes it either way.
      */
-    fun Save(f:Boolean,file:File){
+    fun showSaveDialog(finishOnCancel:Boolean,file:File){
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
@@ -113,7 +113,7 @@ class EditActivity : AppCompatActivity() {
         editname.hint = "Please Enter here"
         mcancel.setOnClickListener {
             dialog.dismiss()
-            if (f){
+            if (finishOnCancel){
                 finish()
             }
         }
@@ -122,8 +122,8 @@ class EditActivity : AppCompatActivity() {
             if (editname.text.toString().isNotEmpty()) {
                // The new name keeps the opened file's extension, so "notes" typed for "a.xml"
                // saves as "notes.xml".
-               val filenameid =editname.text.toString() +".${file.extension}"
-                if (savexml(this,binding.bigtext.text.toString(),filenameid))
+               val fileName =editname.text.toString() +".${file.extension}"
+                if (savexml(this,binding.bigtext.text.toString(),fileName))
                     finish()
             } else {
                 // An empty name keeps the dialog open and repeats its title as a prompt.

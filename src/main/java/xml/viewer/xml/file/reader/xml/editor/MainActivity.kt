@@ -30,17 +30,16 @@ class MainActivity : AppCompatActivity() {
         val availableBlocks = stat.availableBlocksLong
         val totalBlocks = stat.blockCountLong
         val storageSize = totalBlocks * blockSize
-        // This is the available byte count, not the used one, and it is shown as free space.
-        val currentUsage = availableBlocks * blockSize
-        var internal_storage = formatSize(storageSize)
-        var freee_size_s = formatSize(currentUsage)
+        val availableSize = availableBlocks * blockSize
+        val totalSize = formatSize(storageSize)
+        val freeSize = formatSize(availableSize)
 
-        binding.idmain.totalmemory.text = "$internal_storage GB"
-        binding.idmain.freespace.text = "$freee_size_s GB"
+        binding.idmain.totalmemory.text = "$totalSize GB"
+        binding.idmain.freespace.text = "$freeSize GB"
         // Both values are whole, already-divided numbers, so 64 total and 16 free give 100 - 25 =
         // 75 percent busy. The commas are dropped before parsing.
-        val percentBusy = 100 - (freee_size_s.replace(",", "").toFloat()/
-                internal_storage.replace(",", "").toFloat() * 100)
+        val percentBusy = 100 - (freeSize.replace(",", "").toFloat()/
+                totalSize.replace(",", "").toFloat() * 100)
 
 
         binding.idmain.manage.setOnClickListener {
@@ -99,27 +98,27 @@ class MainActivity : AppCompatActivity() {
         }
 
         binding.idmain.excelviewer.setOnClickListener {
-            mintent(getString(R.string.xml_view))
+            openFileList(getString(R.string.xml_view))
         }
 
         binding.idmain.savedfile.setOnClickListener {
 
-            mintent(getString(R.string.convertedfile))
+            openFileList(getString(R.string.convertedfile))
         }
 
         binding.idmain.fav.setOnClickListener {
-            mintent(getString(R.string.favorites))
+            openFileList(getString(R.string.favorites))
 
         }
         binding.idmain.recent.setOnClickListener {
-            mintent(getString(R.string.recentFiles))
+            openFileList(getString(R.string.recentFiles))
         }
     }
 
     /**
      * Uses the R.string.type key, the same key EditActivity reads its path from.
      */
-    fun mintent(type:String){
+    fun openFileList(type:String){
         startActivity(Intent(
                 this , XmlFileListActivity::class.java
         ).putExtra(getString(R.string.type),type))
@@ -132,7 +131,7 @@ class MainActivity : AppCompatActivity() {
             size /= 1024
             size /= 1024
             size /= 1024
-            val resultBuffer = StringBuilder(java.lang.Long.toString(size))
+            val resultBuffer = StringBuilder(size.toString())
             // Commas go in from the right so earlier offsets stay valid: 1234567 has length 7,
             // giving commas at 4 then 1, "1,234,567".
             var commaOffset = resultBuffer.length - 3
@@ -157,7 +156,7 @@ class MainActivity : AppCompatActivity() {
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_fullname))
             // trimIndent drops the blank first and last lines of the message.
-            var shareMessage = "\n    \nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.aurora.xmlviewer\n    ".trimIndent()
+            val shareMessage = "\n    \nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=com.aurora.xmlviewer\n    ".trimIndent()
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
             startActivity(Intent.createChooser(shareIntent, getString(R.string.app_fullname)))
         } catch (e: Exception) {
@@ -181,14 +180,14 @@ class MainActivity : AppCompatActivity() {
     }
     private  fun feedback() {
         try {
-            val it = Intent(Intent.ACTION_SEND)
+            val intent = Intent(Intent.ACTION_SEND)
             val recipients = arrayOf("feedback@apps.example")
-            it.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.feedback) + " " + getString(R.string.app_fullname))
-            it.putExtra(Intent.EXTRA_EMAIL, recipients)
-            it.type = "text/html"
+            intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.feedback) + " " + getString(R.string.app_fullname))
+            intent.putExtra(Intent.EXTRA_EMAIL, recipients)
+            intent.type = "text/html"
             // setPackage limits the chooser to that one mail app.
-            it.setPackage("com.google.android.gm")
-            startActivity(Intent.createChooser(it, "Send mail"))
+            intent.setPackage("com.google.android.gm")
+            startActivity(Intent.createChooser(intent, "Send mail"))
         } catch (e: Exception) {
             e.printStackTrace()
         }

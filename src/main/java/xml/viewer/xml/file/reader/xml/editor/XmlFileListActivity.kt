@@ -33,7 +33,7 @@ import xml.viewer.xml.file.reader.xml.editor.utils.XmlUtils
 class XmlFileListActivity: AppCompatActivity() {
     lateinit var xmlfilelist: ArrayList<XmlFIleModel>
     lateinit var binding: ActivityFilelisrBinding
-    lateinit var adapterrr: XMLFilelistAdapter
+    lateinit var adapter: XMLFilelistAdapter
     var type: String = ""
     var allpathlist: List<String> = ArrayList()
     private val executor: Executor = Executors.newSingleThreadExecutor()
@@ -90,26 +90,25 @@ class XmlFileListActivity: AppCompatActivity() {
                 getxmlfile()
             } else if (type == getString(R.string.convertedfile)) {
                 handler.post { binding.toolbartext.setText(getString(R.string.convertedfile)) }
-                val rootPath = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "")
-                val rootPath1 = rootPath.absolutePath
-                getconvertedfile(rootPath1)
+                val rootPath = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "").absolutePath
+                getconvertedfile(rootPath)
             } else if (type == getString(R.string.favorites)) {
                 handler.post { binding.toolbartext.setText(getString(R.string.favorites)) }
                 getfavourites()
             } else if (type == getString(R.string.recentFiles)) {
                 handler.post { binding.toolbartext.setText(getString(R.string.recentFiles)) }
-                getrecventfiles()
+                getrecentfiles()
             }
             handler.post {
-                binding.progressCircularlayout.setVisibility(View.GONE)
-                adapterrr = XMLFilelistAdapter(
+                binding.progressCircularlayout.visibility = View.GONE
+                adapter = XMLFilelistAdapter(
                         this,
                         xmlfilelist,
                         type
                 )
-                binding.fileRv.adapter = adapterrr
+                binding.fileRv.adapter = adapter
 
-                binding.actionSearch.setVisibility(View.VISIBLE)
+                binding.actionSearch.visibility = View.VISIBLE
                 val recyclerViewLayoutManager: RecyclerView.LayoutManager =
                         LinearLayoutManager(
                                 this, LinearLayoutManager.VERTICAL, false
@@ -121,35 +120,35 @@ class XmlFileListActivity: AppCompatActivity() {
                     binding.noFile.visibility = View.VISIBLE
                 }
 
-                // This is attached only after adapterrr is assigned. afterTextChanged reads that
+                // This is attached only after adapter is assigned. afterTextChanged reads that
                 // lateinit field, and text typed before loading finished would otherwise hit an
                 // uninitialized property.
                 binding.searchbar.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                             charSequence: CharSequence,
-                            i: Int,
-                            i1: Int,
-                            i2: Int
+                            start: Int,
+                            count: Int,
+                            after: Int
                     ) {
                     }
 
                     override fun onTextChanged(
                             charSequence: CharSequence,
-                            i: Int,
-                            i1: Int,
-                            i2: Int
+                            start: Int,
+                            before: Int,
+                            count: Int
                     ) {
                     }
 
                     override fun afterTextChanged(editable: Editable) {
-                        adapterrr.filter.filter(editable)
+                        adapter.filter.filter(editable)
                     }
                 })
             }
         }
     }
 
-    fun getrecventfiles() {
+    fun getrecentfiles() {
         // Paper must be initialised before book() is read. A missing "mrecent" key yields an empty
         // list.
         Paper.init(this)
@@ -194,8 +193,7 @@ class XmlFileListActivity: AppCompatActivity() {
                 val newPath = File(path).absolutePath
                 // The lowercase path must end in "xml". For example, both a.XML and notesxml
                 // match. Other rows are dropped.
-                if (!newPath.lowercase(Locale.ROOT).endsWith("xml")) {
-                } else {
+                if (newPath.lowercase(Locale.ROOT).endsWith("xml")) {
                     val newsize = size.toLong()
                     val xmlmodel =
                             XmlFIleModel(
@@ -258,7 +256,7 @@ class XmlFileListActivity: AppCompatActivity() {
         }
     }
 
-    fun mVisibal() {
+    fun showNoFile() {
         binding.noFile.visibility = View.VISIBLE
     }
 }

@@ -121,14 +121,14 @@ class XmlViewActivity : AppCompatActivity() {
         }
 
         binding.Pdfviewbtn.setOnClickListener {
-            dialouge(this)
+            askPdfName(this)
 
         }
     }
 
-    fun dialouge(context: Context) {
-        val date_format = SimpleDateFormat("MMddyyyyHHmmss", Locale.ENGLISH).format(Date())
-        var mFilename: String? = "PDF_$date_format"
+    fun askPdfName(context: Context) {
+        val timestamp = SimpleDateFormat("MMddyyyyHHmmss", Locale.ENGLISH).format(Date())
+        var mFilename: String? = "PDF_$timestamp"
         val input = EditText(context)
         val alert = AlertDialog.Builder(context, R.style.AlertDialogTheme)
             .setTitle(getString(R.string.remname))
@@ -181,7 +181,7 @@ class XmlViewActivity : AppCompatActivity() {
                     alert.dismiss()
                     // This sets the lateinit dialog that is dismissed below. It cannot be
                     // cancelled while the PDF is built.
-                    dialogue(this)
+                    showPdfDialog(this)
                     executor.execute {
                         // text comes from the read queued earlier on the same executor.
                         XmlUtils.createPdf(text!!, destPath)
@@ -209,7 +209,7 @@ class XmlViewActivity : AppCompatActivity() {
             }
     }
 
-    private fun dialogue(context: Context) {
+    private fun showPdfDialog(context: Context) {
         dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)

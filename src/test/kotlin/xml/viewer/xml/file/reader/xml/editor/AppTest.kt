@@ -75,7 +75,7 @@ abstract class AppTest {
             .first { it.findViewById<TextView>(R.id.appName).text.toString() == name }
     }
 
-    fun names(list: XmlFileListActivity) = list.adapterrr.arrayList.map { File(it.path).name }
+    fun names(list: XmlFileListActivity) = list.adapter.arrayList.map { File(it.path).name }
 
     fun rowMenu(list: XmlFileListActivity, name: String, item: Int) {
         row(list, name).findViewById<View>(R.id.menu).performClick()

@@ -30,10 +30,10 @@ class FavouriteRecentTest : AppTest() {
         rowMenu(favourites, "starred.xml", R.id.mdelete)
         assertEquals("Remove from Favourites", ShadowPopupMenu.getLatestPopupMenu().menu.getItem(3).title)
         yes()
-        assertEquals(0, favourites.adapterrr.itemCount)
+        assertEquals(0, favourites.adapter.itemCount)
         assertEquals(View.VISIBLE, favourites.binding.noFile.visibility)
         assertTrue(file.exists())
-        assertEquals(0, list { it.binding.idmain.fav }.adapterrr.itemCount)
+        assertEquals(0, list { it.binding.idmain.fav }.adapter.itemCount)
     }
 
     @Test

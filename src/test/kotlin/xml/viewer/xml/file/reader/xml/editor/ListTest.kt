@@ -16,7 +16,7 @@ class ListTest : AppTest() {
     fun xmlListShowsEveryXmlPathOfTheMediaStore() {
         val a = external("a.xml"); external("b.XML"); external("c.txt"); external("dir/d.xml")
         val list = list { it.binding.idmain.excelviewer }
-        assertEquals(a.lastModified() / 1000 * 1000, list.adapterrr.arrayList.first { it.path == a.path }.date)
+        assertEquals(a.lastModified() / 1000 * 1000, list.adapter.arrayList.first { it.path == a.path }.date)
         assertEquals(app.getString(R.string.xml_view), list.binding.toolbartext.text.toString())
         assertEquals(listOf("a.xml", "b.XML", "d.xml"), names(list).sorted())
         assertEquals("12 B", row(list, "a.xml").findViewById<TextView>(R.id.fileSize).text.toString())
@@ -37,14 +37,14 @@ class ListTest : AppTest() {
         list.binding.actionSearch.performClick()
         assertEquals(View.VISIBLE, list.binding.search.visibility)
         list.binding.searchbar.setText("  ALPHA ")
-        waitFor { list.adapterrr.itemCount == 2 }
+        waitFor { list.adapter.itemCount == 2 }
         assertEquals(listOf("Alpha.xml", "alphabet.xml"), names(list).sorted())
         list.binding.searchbar.setText("")
-        waitFor { list.adapterrr.itemCount == 3 }
+        waitFor { list.adapter.itemCount == 3 }
         list.binding.searchbar.setText("Beta")
-        waitFor { list.adapterrr.itemCount == 1 }
+        waitFor { list.adapter.itemCount == 1 }
         list.binding.cancel.performClick()
-        waitFor { list.adapterrr.itemCount == 3 }
+        waitFor { list.adapter.itemCount == 3 }
         assertEquals(View.VISIBLE, list.binding.toolbar1.visibility)
         assertEquals("", list.binding.searchbar.text.toString())
     }
@@ -54,7 +54,7 @@ class ListTest : AppTest() {
         val file = external("gone.xml"); external("kept.xml")
         val list = list { it.binding.idmain.excelviewer }
         list.binding.searchbar.setText("gone")
-        waitFor { list.adapterrr.itemCount == 1 }
+        waitFor { list.adapter.itemCount == 1 }
         rowMenu(list, "gone.xml", R.id.mdelete)
         yes()
         assertFalse(file.exists())
@@ -63,12 +63,12 @@ class ListTest : AppTest() {
         )!!.use { assertEquals(0, it.count) }
         // ending the search brings back the other rows but not the deleted one
         list.binding.cancel.performClick()
-        waitFor { list.adapterrr.itemCount > 0 }
+        waitFor { list.adapter.itemCount > 0 }
         assertEquals(listOf("kept.xml"), names(list))
         assertEquals(View.GONE, list.binding.noFile.visibility)
         rowMenu(list, "kept.xml", R.id.mdelete)
         yes()
-        assertEquals(0, list.adapterrr.itemCount)
+        assertEquals(0, list.adapter.itemCount)
         assertEquals(View.VISIBLE, list.binding.noFile.visibility)
     }
 

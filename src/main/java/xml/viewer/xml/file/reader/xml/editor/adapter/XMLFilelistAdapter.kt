@@ -188,7 +188,7 @@ class XMLFilelistAdapter(// creating a variable for context and array list.
                             // shows, the no-file view is shown. The context must be an
                             // XmlFileListActivity or the cast throws.
                             if (allFiles.size == 0) {
-                                (context as XmlFileListActivity).mVisibal()
+                                (context as XmlFileListActivity).showNoFile()
                             }
                         }
                         builder.setNegativeButton(R.string.no) { dialog, _ -> dialog.cancel() }
