@@ -142,32 +142,9 @@ class XmlViewActivity : AppCompatActivity() {
         // stays open when the name is rejected.
         alert.getButton(DialogInterface.BUTTON_POSITIVE)
             .setOnClickListener {
-                // Trim leading and trailing whitespace from the entered name
-                val test = input.text.toString()
-                var i = 0
-                var length = test.length - 1
-                var isStillIgnoring = false
-                while (i <= length) {
-                    // Leading whitespace is skipped from the front. After the first visible
-                    // character, the scan moves in from the back.
-                    var subject = test[if (!isStillIgnoring) i else length]
-                    // Every character at or below a space, control characters included, counts as
-                    // whitespace.
-                    var isWhitespace = subject <= ' '
-                    if (!isStillIgnoring) {
-                        if (!isWhitespace)
-                            isStillIgnoring = true
-                        else
-                            i++
-                    } else {
-                        if (!isWhitespace)
-                            break
-                        length--
-                    }
-                }
-                // For example, "  ab " gives i=2, length=3, and the name "ab". An all-whitespace
-                // entry gives an empty name.
-                mFilename = test.subSequence(i, length + 1).toString()
+                // Characters at or below a space, control characters included, are trimmed from
+                // both ends, so "  ab " gives "ab" and an all-whitespace entry an empty name.
+                mFilename = input.text.toString().trim { it <= ' ' }
                 val destPath = mPath.toString() + "/" + mFilename + ".pdf"
                 val file = File(destPath)
                 // A duplicate name keeps the dialog open so the user can type another.
